@@ -1,0 +1,133 @@
+package emit.betblue;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class CustomAdapter extends BaseAdapter {
+
+    boolean expired = true;
+    Context context;
+
+    ArrayList<HashMap<String, String>> gameList = new ArrayList<>();
+
+    LayoutInflater inflter;
+
+    public CustomAdapter(Context applicationContext, String gamesToBet, boolean expiry) {
+
+        this.context = applicationContext;
+        expired = expiry;
+
+        for (String game : gamesToBet.split("#")) {
+
+            String[] gameData = game.split(",");
+
+            HashMap<String, String> map = new HashMap<>();
+
+            for (int i = 0; i < gameData.length; i++) {
+
+                if (i == 0) {
+                    String thisLogo = gameData[i];
+                    String cleanLogo = thisLogo.replaceAll("[\\n\\s\\t]", "");
+                    map.put("logo", cleanLogo);
+                }
+
+                if (i == 1) {
+                    map.put("country", gameData[i]);
+                }
+
+                if (i == 2) {
+                    map.put("game_time", gameData[i]);
+                }
+
+                if (i == 3) {
+                    map.put("home_team", gameData[i]);
+                }
+
+                if (i == 4) {
+                    map.put("odd", gameData[i]);
+                }
+
+                if (i == 5) {
+                    map.put("away_team", gameData[i]);
+                }
+
+                if (i == 6) {
+                    map.put("tip", gameData[i]);
+                }
+
+                if (i == 7) {
+                    map.put("status", gameData[i]);
+                }
+
+            }
+
+            gameList.add(map);
+        }
+
+        inflter = (LayoutInflater.from(applicationContext));
+    }
+
+    @Override
+    public int getCount() {
+        return gameList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        final int index = i;
+
+        view = inflter.inflate(R.layout.game_listview, null);
+
+        ImageView logo = (ImageView) view.findViewById(R.id.logo);
+        TextView country = (TextView) view.findViewById(R.id.country);
+        TextView gameTime = (TextView) view.findViewById(R.id.game_time);
+        TextView homeTeam = (TextView) view.findViewById(R.id.home_team);
+        TextView odd = (TextView) view.findViewById(R.id.odd);
+        TextView awayTeam = (TextView) view.findViewById(R.id.away_team);
+        TextView tip = (TextView) view.findViewById(R.id.tip);
+
+        logo.setImageResource(context.getResources().getIdentifier( gameList.get(index).get("logo"), "drawable", "emit.betblue"));
+        country.setText( gameList.get(index).get("country"));
+        gameTime.setText( gameList.get(index).get("game_time"));
+        homeTeam.setText( gameList.get(index).get("home_team"));
+        odd.setText( gameList.get(index).get("odd"));
+        awayTeam.setText( gameList.get(index).get("away_team"));
+        tip.setText( gameList.get(index).get("tip"));
+
+        if( gameList.get(index).get("status").equals("0") ) {
+
+        }
+
+        else {
+
+            if( gameList.get(index).get("status").equals("1") ) {
+                int id = context.getResources().getIdentifier("colorWin", "color", "emit.betblue");
+                odd.setTextColor( context.getResources().getColor(id) );
+            }
+
+            int id = context.getResources().getIdentifier("colorLost", "color", "emit.betblue");
+            tip.setTextColor( context.getResources().getColor(id) );
+        }
+
+        return view;
+    }
+}
