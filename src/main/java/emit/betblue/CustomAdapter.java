@@ -113,6 +113,10 @@ public class CustomAdapter extends BaseAdapter {
         awayTeam.setText( gameList.get(index).get("away_team"));
         tip.setText( gameList.get(index).get("tip"));
 
+        if (expired) {
+            tip.setText("");
+        }
+
         if( gameList.get(index).get("status").equals("0") ) {
 
         }

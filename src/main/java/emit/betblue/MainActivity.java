@@ -289,6 +289,25 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
     }
 
+    public boolean isExpired(){
+
+        String expiry = getSharedPreferences("expiry", Context.MODE_PRIVATE).getString("expiry", "");
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+        Date today = new Date();
+
+        try {
+            today = sdf.parse(FirebaseRemoteConfig.getInstance().getString("today"));
+
+        } catch (ParseException e) {
+
+        }
+
+        return expiry.isEmpty() || sdf.format(today).compareTo(expiry) > 0;
+
+    }
+
     public void makeToast(String text){
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
     }
