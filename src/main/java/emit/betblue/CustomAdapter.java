@@ -126,10 +126,10 @@ public class CustomAdapter extends BaseAdapter {
             if( gameList.get(index).get("status").equals("1") ) {
                 int id = context.getResources().getIdentifier("colorWin", "color", "emit.betblue");
                 odd.setTextColor( context.getResources().getColor(id) );
+            } else {
+                int id = context.getResources().getIdentifier("colorLost", "color", "emit.betblue");
+                tip.setTextColor( context.getResources().getColor(id) );
             }
-
-            int id = context.getResources().getIdentifier("colorLost", "color", "emit.betblue");
-            tip.setTextColor( context.getResources().getColor(id) );
         }
 
         return view;

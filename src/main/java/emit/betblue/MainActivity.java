@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
     public Card card;
 
+    private AlertDialog updateDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +138,9 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
     @Override
     public void onUpdateNeeded(final String updateUrl) {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("New version available")
                 .setMessage("Please, update app to new version to continue.")
@@ -153,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                                 finish();
                             }
                         }).create();
+        updateDialog = dialog;
         dialog.show();
     }
 

@@ -89,7 +89,8 @@ public class MainActivityTest {
         assertEquals("Sevilla", text(won, R.id.home_team));
         assertEquals("Over 2.5", text(won, R.id.tip));
         assertEquals(activity.getColor(R.color.colorWin), won.<TextView>findViewById(R.id.odd).getCurrentTextColor());
-        assertEquals(activity.getColor(R.color.colorLost), won.<TextView>findViewById(R.id.tip).getCurrentTextColor());
+        assertNotEquals(activity.getColor(R.color.colorLost), won.<TextView>findViewById(R.id.tip).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.colorLost), row(free, 2).<TextView>findViewById(R.id.tip).getCurrentTextColor());
         assertNotNull(won.<ImageView>findViewById(R.id.logo).getDrawable());
 
         assertEquals("", text(row(tap(activity, R.id.navigation_dashboard), 0), R.id.tip));
@@ -152,6 +153,7 @@ public class MainActivityTest {
         start();
         // The fetch completes after the first checks, so the values it activated apply from the next check on.
         MainActivity activity = start();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         answerUpdatePrompt(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(activity).getNextStartedActivity();
