@@ -18,11 +18,11 @@ public class CustomAdapter extends BaseAdapter {
 
     ArrayList<HashMap<String, String>> gameList = new ArrayList<>();
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
-    public CustomAdapter(Context applicationContext, String gamesToBet, boolean expiry) {
+    public CustomAdapter(Context context, String gamesToBet, boolean expiry) {
 
-        this.context = applicationContext;
+        this.context = context;
         expired = expiry;
 
         for (String game : gamesToBet.split("#")) {
@@ -34,8 +34,7 @@ public class CustomAdapter extends BaseAdapter {
             for (int i = 0; i < gameData.length; i++) {
 
                 if (i == 0) {
-                    String thisLogo = gameData[i];
-                    String cleanLogo = thisLogo.replaceAll("[\\n\\s\\t]", "");
+                    String cleanLogo = gameData[i].replaceAll("[\\n\\s\\t]", "");
                     map.put("logo", cleanLogo);
                 }
 
@@ -72,7 +71,7 @@ public class CustomAdapter extends BaseAdapter {
             gameList.add(map);
         }
 
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -91,19 +90,17 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int index, View view, ViewGroup viewGroup) {
 
-        final int index = i;
+        view = inflater.inflate(R.layout.game_listview, null);
 
-        view = inflter.inflate(R.layout.game_listview, null);
-
-        ImageView logo = (ImageView) view.findViewById(R.id.logo);
-        TextView country = (TextView) view.findViewById(R.id.country);
-        TextView gameTime = (TextView) view.findViewById(R.id.game_time);
-        TextView homeTeam = (TextView) view.findViewById(R.id.home_team);
-        TextView odd = (TextView) view.findViewById(R.id.odd);
-        TextView awayTeam = (TextView) view.findViewById(R.id.away_team);
-        TextView tip = (TextView) view.findViewById(R.id.tip);
+        ImageView logo = view.findViewById(R.id.logo);
+        TextView country = view.findViewById(R.id.country);
+        TextView gameTime = view.findViewById(R.id.game_time);
+        TextView homeTeam = view.findViewById(R.id.home_team);
+        TextView odd = view.findViewById(R.id.odd);
+        TextView awayTeam = view.findViewById(R.id.away_team);
+        TextView tip = view.findViewById(R.id.tip);
 
         logo.setImageResource(context.getResources().getIdentifier( gameList.get(index).get("logo"), "drawable", "emit.betblue"));
         country.setText( gameList.get(index).get("country"));
