@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         if (updateDialog != null && updateDialog.isShowing()) {
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        updateDialog = new AlertDialog.Builder(this)
                 .setTitle("New version available")
                 .setMessage("Please, update app to new version to continue.")
                 .setCancelable(false)
@@ -158,8 +158,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                                 finish();
                             }
                         }).create();
-        updateDialog = dialog;
-        dialog.show();
+        updateDialog.show();
     }
 
     private void redirectStore(String updateUrl) {
